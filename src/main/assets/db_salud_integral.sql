@@ -1,0 +1,10 @@
+CREATE TABLE tipo_catalogo (_id INTEGER PRIMARY KEY, nombre TEXT NOT NULL);
+CREATE TABLE catalogo (_id INTEGER PRIMARY KEY, id_padre_catalogo INTEGER, nemonico TEXT NOT NULL, nombre TEXT NOT NULL);
+CREATE TABLE usuario (tipo_documento TEXT, numero_documento TEXT PRIMARY KEY, codigo_ubicacion TEXT, apellidos TEXT, nombres TEXT, fecha_nacimiento TEXT, genero TEXT, email TEXT, login TEXT, password TEXT);
+INSERT INTO tipo_catalogo VALUES (1, 'Tipo de documento'), (2, 'Género'), (3, 'Provincia'), (4, 'Ciudad');
+INSERT INTO catalogo VALUES (1, NULL, 'DOC', 'Cédula'), (2, NULL, 'DOC', 'Pasaporte');
+INSERT INTO catalogo VALUES (3, NULL, 'GEN', 'Masculino'), (4, NULL, 'GEN', 'Femenino');
+INSERT INTO catalogo VALUES (10, NULL, 'PROV', 'Pichincha'), (20, NULL, 'PROV', 'Guayas'), (30, NULL, 'PROV', 'Azuay');
+INSERT INTO catalogo VALUES (11, 10, 'CIU', 'Quito'), (12, 10, 'CIU', 'Cayambe');
+INSERT INTO catalogo VALUES (21, 20, 'CIU', 'Guayaquil'), (22, 20, 'CIU', 'Durán');
+INSERT INTO catalogo VALUES (31, 30, 'CIU', 'Cuenca'), (32, 30, 'CIU', 'Gualaceo');
