@@ -51,9 +51,9 @@ import org.apache.http.util.EntityUtils;
  */
 public class CrearCitaActivity extends ActionBarActivity implements AdapterView.OnItemSelectedListener{
 
-	private static final String URL_CATALOGO_GENERAL = "https://ws.host.example/salud-integral-ws/webresources/catalogo/zonasEspecialidades";
-	private static final String URL_DATOS_MEDICO = "https://ws.host.example/salud-integral-ws/webresources/institucion/institucionesUbicacion";
-	private static final String URL_CREAR_CITA = "https://ws.host.example/salud-integral-ws/webresources/citas/citaPaciente";
+	private static final String URL_CATALOGO_GENERAL = Utilis.urlServicio("https://ws.host.example/salud-integral-ws/webresources/catalogo/zonasEspecialidades");
+	private static final String URL_DATOS_MEDICO = Utilis.urlServicio("https://ws.host.example/salud-integral-ws/webresources/institucion/institucionesUbicacion");
+	private static final String URL_CREAR_CITA = Utilis.urlServicio("https://ws.host.example/salud-integral-ws/webresources/citas/citaPaciente");
 	
     private ProgressDialog pDialog;
     

@@ -34,8 +34,8 @@ import org.apache.http.util.EntityUtils;
  */
 public class CrearCredencialesActivity extends ActionBarActivity {
 
-    private static final String URL_ACTUALIZAR = "http://api.example/salud-integral-ws/webresources/usuario/actualizar";
-    private static final String URL_REGISTRO = "http://api.example/salud-integral-ws/webresources/usuario/registro";
+    private static final String URL_ACTUALIZAR = Utilis.urlServicio("http://api.example/salud-integral-ws/webresources/usuario/actualizar");
+    private static final String URL_REGISTRO = Utilis.urlServicio("http://api.example/salud-integral-ws/webresources/usuario/registro");
     TextView login, password, passwordConfirm;
     private ProgressDialog pDialog;
     boolean editar;

@@ -13,6 +13,7 @@ import com.weldavel.contrato.entrada.RegistroCita;
 import com.weldavel.contrato.respuesta.CatalogoCitasPaciente;
 import com.weldavel.saludintegral.adaptadores.AdaptadorCita;
 import com.weldavel.saludintegral.database.DataSource;
+import com.weldavel.saludintegral.util.Utilis;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ import org.apache.http.util.EntityUtils;
  */
 public class ListaCitaActivity extends ListActivity {
 
-	private static final String URL_LISTA_CITA = "http://api.example/salud-integral-ws/webresources/citas/citaPorPaciente";
+	private static final String URL_LISTA_CITA = Utilis.urlServicio("http://api.example/salud-integral-ws/webresources/citas/citaPorPaciente");
 	List<CatalogoCitasPaciente> lista;
 	DataSource dataSource;
 	String numDocumento;

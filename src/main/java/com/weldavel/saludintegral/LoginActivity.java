@@ -38,7 +38,7 @@ public class LoginActivity extends Activity {
 
 	private ProgressDialog pDialog;
 	DataSource dataSource;
-	private static final String URL_INGRESO = "http://api.example/salud-integral-ws/webresources/usuario/validarLoginPassword";
+	private static final String URL_INGRESO = Utilis.urlServicio("http://api.example/salud-integral-ws/webresources/usuario/validarLoginPassword");
 	private String login, password;
 
 	@Override

@@ -11,6 +11,8 @@ public class Utilis {
 	public final static String USUARIO_ACTUALIZADO = "Usuario Actualizado";
 	public final static String USUARIO_CREADO = "Usuario creado";
 	public final static String CAMPO_REQUERIDO = " es requerido!";
+	/** Propiedad del sistema con esquema, host y puerto del servicio web, p. ej. http://127.0.0.1:8080 */
+	public final static String PROPIEDAD_SERVICIO = "salud.ws";
 	
 	/**
 	 * Determina si una cadena especificada es cadena vacia o no.
@@ -71,5 +73,14 @@ public class Utilis {
 	 	}
 	 	
 	 	return null;
+	}
+
+	/**
+	 * Retorna la URL del servicio con esquema, host y puerto de la propiedad salud.ws, si esta
+	 * definida; si no, la URL tal como esta escrita.
+	 */
+	public static String urlServicio(String url) {
+		String servicio = System.getProperty(PROPIEDAD_SERVICIO);
+		return servicio == null ? url : servicio + url.substring(url.indexOf("/salud-integral-ws"));
 	}
 }
