@@ -7,13 +7,14 @@ import static com.weldavel.saludintegral.Pruebas.escribir;
 import static com.weldavel.saludintegral.Pruebas.esperar;
 import static com.weldavel.saludintegral.Pruebas.mensaje;
 import static com.weldavel.saludintegral.Pruebas.pacienteConCredenciales;
+import static com.weldavel.saludintegral.Pruebas.seleccionar;
 import static com.weldavel.saludintegral.Pruebas.siguiente;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -114,8 +115,7 @@ public class CitasTest {
 		assertEquals("Debe ingresar la fecha de su cita.", mensaje());
 		elegirFecha(cita, R.id.txtFechaCita, 0);
 		assertEquals("Debe ingresar una fecha mayor a la actual.", mensaje());
-		((Spinner) cita.findViewById(R.id.spinnerEspecialidad)).setSelection(2);
-		shadowOf(Looper.getMainLooper()).idle();
+		seleccionar(cita, R.id.spinnerEspecialidad, 2);
 		elegirFecha(cita, R.id.txtFechaCita, 5);
 		assertEquals("No existen resultados para los criterios ingresados.", mensaje());
 		aceptar();
@@ -161,30 +161,29 @@ public class CitasTest {
 	}
 
 	private static CrearCitaActivity abrirCita() throws Exception {
-		PrincipalActivity menu = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
-		menu.findViewById(R.id.btnCrearCita).performClick();
-		CrearCitaActivity cita = siguiente(menu, CrearCitaActivity.class);
-		esperar();
-		return cita;
+		return desdeMenu(R.id.btnCrearCita, CrearCitaActivity.class);
 	}
 
 	private static ListaCitaActivity abrirLista() throws Exception {
+		return desdeMenu(R.id.btnListaCita, ListaCitaActivity.class);
+	}
+
+	/** Opens a screen from the main menu and waits for its first request. */
+	private static <T extends Activity> T desdeMenu(int boton, Class<T> clase) throws Exception {
 		PrincipalActivity menu = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
-		menu.findViewById(R.id.btnListaCita).performClick();
-		ListaCitaActivity lista = siguiente(menu, ListaCitaActivity.class);
+		menu.findViewById(boton).performClick();
+		T actividad = siguiente(menu, clase);
 		esperar();
-		return lista;
+		return actividad;
 	}
 
 	/** Chooses the slot at the given position, confirms, and returns the slot's date and hour. */
 	private static String reservar(CrearCitaActivity cita, int posicion) throws Exception {
-		Spinner horario = (Spinner) cita.findViewById(R.id.spinnerHorario);
-		horario.setSelection(posicion);
-		shadowOf(Looper.getMainLooper()).idle();
+		seleccionar(cita, R.id.spinnerHorario, posicion);
 		clic(cita, R.id.btnCrearCita);
 		assertEquals("Esta seguro de crear la cita?", mensaje());
 		aceptar();
-		return horario.getSelectedItem().toString();
+		return ((Spinner) cita.findViewById(R.id.spinnerHorario)).getSelectedItem().toString();
 	}
 
 	private static String texto(View fila, int id) {

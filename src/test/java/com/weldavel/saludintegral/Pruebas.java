@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.weldavel.saludintegral.database.DataSource;
@@ -55,6 +56,11 @@ final class Pruebas {
 
 	static void escribir(Activity actividad, int id, String texto) {
 		((TextView) actividad.findViewById(id)).setText(texto);
+	}
+
+	static void seleccionar(Activity actividad, int id, int posicion) {
+		((Spinner) actividad.findViewById(id)).setSelection(posicion);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the activity that the given one started last, as the system would. */

@@ -5,6 +5,7 @@ import static com.weldavel.saludintegral.Pruebas.clic;
 import static com.weldavel.saludintegral.Pruebas.elegirFecha;
 import static com.weldavel.saludintegral.Pruebas.escribir;
 import static com.weldavel.saludintegral.Pruebas.mensaje;
+import static com.weldavel.saludintegral.Pruebas.seleccionar;
 import static com.weldavel.saludintegral.Pruebas.siguiente;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -55,14 +55,10 @@ public class RegistroPacienteTest {
 		NuevoUsuarioActivity registro = abrirRegistro();
 		assertEquals(2, ((Spinner) registro.findViewById(R.id.spinnerTipoDocumento)).getCount());
 		assertEquals(2, ((Spinner) registro.findViewById(R.id.spinnerGenero)).getCount());
-		Spinner provincia = (Spinner) registro.findViewById(R.id.spinnerProvincia);
-		assertEquals(3, provincia.getCount());
-		provincia.setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		Spinner ciudad = (Spinner) registro.findViewById(R.id.spinnerCiudad);
-		assertEquals(2, ciudad.getCount());
-		ciudad.setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, ((Spinner) registro.findViewById(R.id.spinnerProvincia)).getCount());
+		seleccionar(registro, R.id.spinnerProvincia, 1);
+		assertEquals(2, ((Spinner) registro.findViewById(R.id.spinnerCiudad)).getCount());
+		seleccionar(registro, R.id.spinnerCiudad, 1);
 
 		CrearCredencialesActivity credenciales = registrar(registro, "0912345678");
 		assertFalse(credenciales.editar);

@@ -26,6 +26,8 @@ public class BaseDeDatos extends SQLiteOpenHelper {
 	 * Lee el script de assets, que onCreate ejecuta si la base aun no existe.
 	 */
 	public void createDataBase() throws IOException {
+		if (context.getDatabasePath(getDatabaseName()).exists())
+			return;
 		InputStream in = context.getAssets().open(SCRIPT);
 		try {
 			script = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
