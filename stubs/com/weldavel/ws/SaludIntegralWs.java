@@ -54,12 +54,22 @@ public class SaludIntegralWs {
 	private final Map<String, RegistroUsuario> usuarios = new HashMap<String, RegistroUsuario>();
 	/** Numero de documento del paciente por idCita (institucion_fecha_hora) */
 	private final Map<String, String> citas = new LinkedHashMap<String, String>();
-	private final HttpServer servidor;
+	private HttpServer servidor;
 
 	public SaludIntegralWs(int puerto) throws IOException {
+		iniciar(puerto);
+	}
+
+	/** Listens on the port (0: a free one), keeping the users and bookings stored so far. */
+	public void iniciar(int puerto) throws IOException {
 		servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", puerto), 0);
 		servidor.createContext(RAIZ, this::atender);
 		servidor.start();
+	}
+
+	/** Stops listening, as when the service is down. */
+	public void detener() {
+		servidor.stop(0);
 	}
 
 	public int getPuerto() {
@@ -156,10 +166,11 @@ public class SaludIntegralWs {
 			RegistroCita registro = gson.fromJson(cuerpo, RegistroCita.class);
 			String[] partes = String.valueOf(registro.getIdCita()).split("_");
 			String[] fila = partes.length == 3 ? buscarInstitucion(partes[0]) : null;
-			if (fila == null || !Arrays.asList(fila[7].split(" ")).contains(partes[2])
-					|| citas.containsKey(registro.getIdCita()))
+			if (fila == null || !Arrays.asList(fila[7].split(" ")).contains(partes[2]))
 				return HttpURLConnection.HTTP_CONFLICT;
 			LocalDate.parse(partes[1]);
+			if (citas.containsKey(registro.getIdCita()))
+				return respuesta(CodigoEnums.NO_SATISFACTORIO, "El horario ya está reservado.");
 			citas.put(registro.getIdCita(), registro.getNumeroDocumento());
 			return respuesta(CodigoEnums.SATISFACTORIO, "Cita creada.");
 		}

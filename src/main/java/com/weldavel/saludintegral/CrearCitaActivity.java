@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.weldavel.contrato.codigo.enums.CodigoEnums;
 import com.weldavel.contrato.entrada.RegistroCita;
 import com.weldavel.contrato.entrada.UbicacionZonaEspecialidadFecha;
 import com.weldavel.contrato.respuesta.CatalogoCitas;
@@ -76,6 +77,7 @@ public class CrearCitaActivity extends ActionBarActivity implements AdapterView.
 		// already sit on a row. On an empty result getString throws.
 		Cursor usu = dataSource.obtenerUsuarioRegistrado();
 		numDocumento = usu.getString(usu.getColumnIndex("numero_documento"));
+		usu.close();
 		
 		fechaCita = (TextView) findViewById(R.id.txtFechaCita);
 		provinciaSpinner = (Spinner) findViewById(R.id.spinnerProvinciaCita);
@@ -137,6 +139,8 @@ public class CrearCitaActivity extends ActionBarActivity implements AdapterView.
 	}
 	
 	private void cargarHorarios(List<CatalogoCitas> citasExistentes){	
+		// The slot chosen before is gone with its list. A new list reports its first slot again.
+		idCita = null;
 		ArrayAdapter<CatalogoCitas> adapter = new ArrayAdapter(this, R.layout.simple_spinner_item, 
 				citasExistentes);
 		adapter.setDropDownViewResource(R.layout.simlple_spinner_dropdown_item);
@@ -231,8 +235,8 @@ public class CrearCitaActivity extends ActionBarActivity implements AdapterView.
 			break;
 		case R.id.spinnerHorario:
 			CatalogoCitas citasC = (CatalogoCitas) parent.getItemAtPosition(position);
-			// This is the only place idCita is set. crearCita sends whatever value was stored
-			// last.
+			// This is the only place idCita is set. cargarHorarios clears it, so crearCita sends
+			// a slot of the doctor shown.
 			idCita = String.valueOf(citasC.getIdCita());
 			Log.e("Id cita ", idCita);
 			break;
@@ -279,15 +283,17 @@ public class CrearCitaActivity extends ActionBarActivity implements AdapterView.
 	}
 	
 	/**
-	 * Checks only that a date is present. It shows the alert and returns false when the date is
-	 * empty.
+	 * Checks that a date and a slot are chosen. It shows the alert and returns false when either
+	 * is missing.
 	 */
 	private boolean validarRegistro(){
 		boolean bandera = false;
-		if(Utilis.cadenaVacia(fechaCita.getText())){
+		String error = Utilis.cadenaVacia(fechaCita.getText()) ? "Debe ingresar la fecha de su cita."
+				: idCita == null ? "Debe seleccionar un horario." : null;
+		if(error != null){
 			new AlertDialog.Builder(CrearCitaActivity.this)
 			.setTitle("Error")
-			.setMessage("Debe ingresar la fecha de su cita.")
+			.setMessage(error)
 			.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					
@@ -366,6 +372,10 @@ public class CrearCitaActivity extends ActionBarActivity implements AdapterView.
 	    		cargarZonas();
 	    		cargarEspecialidad();
 	    	}
+	    	else{
+	    		new AlertDialog.Builder(CrearCitaActivity.this).setTitle("Error").setMessage("No se pudo cargar el catálogo.")
+	    		.setPositiveButton(android.R.string.yes, null).setIcon(android.R.drawable.ic_dialog_alert).show();
+	    	}
 	    }
 	}
 	
@@ -379,6 +389,8 @@ public class CrearCitaActivity extends ActionBarActivity implements AdapterView.
 			pDialog.setIndeterminate(false);
 			pDialog.setCancelable(false);
 			pDialog.show();
+			// A failed request must not leave the doctors of the previous date in place.
+			listaMedicos = null;
 	    }
 
 	    protected String doInBackground(String... args) {
@@ -469,11 +481,13 @@ public class CrearCitaActivity extends ActionBarActivity implements AdapterView.
 	    		HttpResponse resp = cliente.execute(post);
 	    		StatusLine statusLine = resp.getStatusLine();
 	    		int statusCode = statusLine.getStatusCode();
-	    		// A 200 status counts as success.
+	    		// A 200 status counts as success when the body's code is satisfactory too.
 	    		if (statusCode == 200) {
 	    			String respStr = EntityUtils.toString(resp.getEntity());
 	    			RespuestaWs ws = gson.fromJson(respStr, RespuestaWs.class);
-	    			
+	    			if (!CodigoEnums.SATISFACTORIO.getCodigo().equals(ws.getCodigo())) {
+	    				respuesta = "No se pudo crear la cita";
+	    			}
 	    		} else {
 	    			Log.d("ERROR", "Error seding data");
 	    			respuesta = "No se pudo crear la cita";

@@ -155,6 +155,9 @@ public class CrearCredencialesActivity extends ActionBarActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                respuesta = new RespuestaWs();
+                respuesta.setCodigo(CodigoEnums.NO_SATISFACTORIO.getCodigo());
+                respuesta.setCuerpo("No se pudo conectar con el servicio.");
             }
 
             return null;
@@ -230,6 +233,7 @@ public class CrearCredencialesActivity extends ActionBarActivity {
     }
 
     private void consultar(){
+        if (usuario != null) usuario.close();
         usuario = dataSource.obtenerUsuarioRegistrado();
     }
 

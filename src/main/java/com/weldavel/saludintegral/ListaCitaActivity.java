@@ -1,5 +1,6 @@
 package com.weldavel.saludintegral;
 
+import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.database.Cursor;
@@ -47,6 +48,7 @@ public class ListaCitaActivity extends ListActivity {
 		dataSource=new DataSource(this);
 		Cursor usu = dataSource.obtenerUsuarioRegistrado();
 		numDocumento = usu.getString(usu.getColumnIndex("numero_documento"));
+		usu.close();
 		new CargaCitasCliente().execute();
 	}
 
@@ -107,6 +109,12 @@ public class ListaCitaActivity extends ListActivity {
 			pDialog.dismiss();
 			setContentView(R.layout.lista_cita);
 			setListAdapter(new AdaptadorCita(ListaCitaActivity.this, lista));
+			if (lista == null) {
+				new AlertDialog.Builder(ListaCitaActivity.this).setTitle("Error")
+						.setMessage("No se pudieron cargar las citas.")
+						.setPositiveButton(android.R.string.yes, null)
+						.setIcon(android.R.drawable.ic_dialog_alert).show();
+			}
 
 		}
 	}

@@ -135,6 +135,11 @@ public class LoginActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (respuesta == null) {
+				respuesta = new RespuestaWs();
+				respuesta.setCodigo(CodigoEnums.NO_SATISFACTORIO.getCodigo());
+				respuesta.setCuerpo("No se pudo validar el usuario.");
+			}
 
 			return null;
 		}

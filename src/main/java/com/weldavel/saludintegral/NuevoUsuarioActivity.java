@@ -116,6 +116,7 @@ public class NuevoUsuarioActivity extends ActionBarActivity implements AdapterVi
                     .setIcon(android.R.drawable.ic_dialog_alert).show();
 
         }
+        usu.close();
 
     }
 

@@ -9,6 +9,7 @@ import static com.weldavel.saludintegral.Pruebas.mensaje;
 import static com.weldavel.saludintegral.Pruebas.pacienteConCredenciales;
 import static com.weldavel.saludintegral.Pruebas.seleccionar;
 import static com.weldavel.saludintegral.Pruebas.siguiente;
+import static com.weldavel.saludintegral.Pruebas.sinServicio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +54,9 @@ public class CitasTest {
 		LoginActivity inicio = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		ingresar(inicio, "jorge", "otra");
 		assertEquals("Usuario o contraseña incorrectos.", mensaje());
+		assertFalse(inicio.isFinishing());
+		sinServicio(() -> ingresar(inicio, "jorge", "secreta"));
+		assertEquals("No se pudo validar el usuario.", mensaje());
 		assertFalse(inicio.isFinishing());
 		ingresar(inicio, "jorge", "secreta");
 		siguiente(inicio, PrincipalActivity.class);
@@ -115,6 +119,11 @@ public class CitasTest {
 		assertEquals("Debe ingresar la fecha de su cita.", mensaje());
 		elegirFecha(cita, R.id.txtFechaCita, 0);
 		assertEquals("Debe ingresar una fecha mayor a la actual.", mensaje());
+		elegirFecha(cita, R.id.txtFechaCita, 5);
+		sinServicio(() -> elegirFecha(cita, R.id.txtFechaCita, 6));
+		assertEquals("No existen resultados para los criterios ingresados.", mensaje());
+		aceptar();
+		assertEquals(0, ((Spinner) cita.findViewById(R.id.spinnerMedico)).getCount());
 		seleccionar(cita, R.id.spinnerEspecialidad, 2);
 		elegirFecha(cita, R.id.txtFechaCita, 5);
 		assertEquals("No existen resultados para los criterios ingresados.", mensaje());
@@ -123,21 +132,29 @@ public class CitasTest {
 	}
 
 	@Test
-	public void horarioYaTomadoNoSeReserva() throws Exception {
+	public void horarioYaTomadoOAgotadoNoSeReserva() throws Exception {
 		pacienteConCredenciales("1755555555", "tomas", "clave");
-		CrearCitaActivity primera = abrirCita();
-		elegirFecha(primera, R.id.txtFechaCita, 9);
-		CrearCitaActivity segunda = abrirCita();
-		elegirFecha(segunda, R.id.txtFechaCita, 9);
+		CrearCitaActivity primera = pediatria(9);
+		CrearCitaActivity segunda = pediatria(9);
 		reservar(primera, 0);
 		reservar(segunda, 0);
 		assertEquals("No se pudo crear la cita", mensaje());
 		assertFalse(segunda.isFinishing());
+
+		reservar(segunda, 1);
+		assertTrue(segunda.isFinishing());
+		CrearCitaActivity tercera = pediatria(10);
+		elegirFecha(tercera, R.id.txtFechaCita, 9);
+		assertEquals(0, ((Spinner) tercera.findViewById(R.id.spinnerHorario)).getCount());
+		clic(tercera, R.id.btnCrearCita);
+		assertEquals("Debe seleccionar un horario.", mensaje());
 	}
 
 	@Test
 	public void listaLasCitasDelPaciente() throws Exception {
 		pacienteConCredenciales("1766666666", "irene", "clave");
+		sinServicio(CitasTest::abrirLista);
+		assertEquals("No se pudieron cargar las citas.", mensaje());
 		ListaCitaActivity lista = abrirLista();
 		assertEquals(0, lista.getListAdapter().getCount());
 
@@ -162,6 +179,14 @@ public class CitasTest {
 
 	private static CrearCitaActivity abrirCita() throws Exception {
 		return desdeMenu(R.id.btnCrearCita, CrearCitaActivity.class);
+	}
+
+	/** The booking form with the pediatrician, the only doctor of that specialty, on the given day. */
+	private static CrearCitaActivity pediatria(int dias) throws Exception {
+		CrearCitaActivity cita = abrirCita();
+		seleccionar(cita, R.id.spinnerEspecialidad, 1);
+		elegirFecha(cita, R.id.txtFechaCita, dias);
+		return cita;
 	}
 
 	private static ListaCitaActivity abrirLista() throws Exception {

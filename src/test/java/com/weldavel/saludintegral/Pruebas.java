@@ -29,11 +29,28 @@ import java.util.Calendar;
 /** Shared steps of the tests: the web-service replacement, screens, dialogs and AsyncTasks. */
 final class Pruebas {
 
+	private static SaludIntegralWs servicio;
+
+	interface Paso {
+		void dar() throws Exception;
+	}
+
 	/** Starts the replacement once per JVM, before any activity reads its URLs. */
 	static void iniciarServicio() throws Exception {
 		if (System.getProperty(Utilis.PROPIEDAD_SERVICIO) == null) {
-			SaludIntegralWs ws = new SaludIntegralWs(0);
-			System.setProperty(Utilis.PROPIEDAD_SERVICIO, "http://127.0.0.1:" + ws.getPuerto());
+			servicio = new SaludIntegralWs(0);
+			System.setProperty(Utilis.PROPIEDAD_SERVICIO, "http://127.0.0.1:" + servicio.getPuerto());
+		}
+	}
+
+	/** Takes the step while the service is down, then has it listen on its port again. */
+	static void sinServicio(Paso paso) throws Exception {
+		int puerto = servicio.getPuerto();
+		servicio.detener();
+		try {
+			paso.dar();
+		} finally {
+			servicio.iniciar(puerto);
 		}
 	}
 

@@ -7,6 +7,7 @@ import static com.weldavel.saludintegral.Pruebas.escribir;
 import static com.weldavel.saludintegral.Pruebas.mensaje;
 import static com.weldavel.saludintegral.Pruebas.seleccionar;
 import static com.weldavel.saludintegral.Pruebas.siguiente;
+import static com.weldavel.saludintegral.Pruebas.sinServicio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -112,6 +113,9 @@ public class RegistroPacienteTest {
 		assertEquals("Confirmar contraseña es requerido!", error(credenciales, R.id.txtPassConfRegistro));
 		Pruebas.credenciales(credenciales, "rosa", "clave1", "clave2");
 		assertEquals("La confirmación de la contraseña no es igual.", mensaje());
+		assertFalse(credenciales.isFinishing());
+		sinServicio(() -> Pruebas.credenciales(credenciales, "rosa", "clave1", "clave1"));
+		assertEquals("No se pudo conectar con el servicio.", mensaje());
 		assertFalse(credenciales.isFinishing());
 
 		Pruebas.credenciales(credenciales, "rosa", "clave1", "clave1");
