@@ -165,7 +165,7 @@ public class NuevoUsuarioActivity extends ActionBarActivity implements AdapterVi
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
         // One listener serves all four spinners, so the view id decides which field is updated.
-        int idSpinner = ((Spinner)parent).getId();
+        int idSpinner = parent.getId();
 
         String provinciaSelection;
         Cursor provinciaC;
