@@ -39,6 +39,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -351,7 +352,7 @@ public class CrearCitaActivity extends ActionBarActivity implements AdapterView.
 	    		HttpResponse resp = cliente.execute(post);
 	    		StatusLine statusLine = resp.getStatusLine();
 	    		int statusCode = statusLine.getStatusCode();
-	    		if (statusCode == 200) {
+	    		if (statusCode == HttpStatus.SC_OK) {
 	    			// The body is decoded explicitly as UTF-8.
 	    			String respStr = EntityUtils.toString(resp.getEntity(), "UTF-8");
 	    			catalogoGeneral = gson.fromJson(respStr, CatalogoGeneral.class);
@@ -406,7 +407,7 @@ public class CrearCitaActivity extends ActionBarActivity implements AdapterView.
 	    		HttpResponse resp = cliente.execute(post);
 	    		StatusLine statusLine = resp.getStatusLine();
 	    		int statusCode = statusLine.getStatusCode();
-	    		if (statusCode == 200) {
+	    		if (statusCode == HttpStatus.SC_OK) {
 	    			String respStr = EntityUtils.toString(resp.getEntity(), "UTF-8");
 	    			// Gson needs the full generic type here. With the raw ArrayList class it could
 	    			// not build CatalogoInstituciones elements.
@@ -482,7 +483,7 @@ public class CrearCitaActivity extends ActionBarActivity implements AdapterView.
 	    		StatusLine statusLine = resp.getStatusLine();
 	    		int statusCode = statusLine.getStatusCode();
 	    		// A 200 status counts as success when the body's code is satisfactory too.
-	    		if (statusCode == 200) {
+	    		if (statusCode == HttpStatus.SC_OK) {
 	    			String respStr = EntityUtils.toString(resp.getEntity());
 	    			RespuestaWs ws = gson.fromJson(respStr, RespuestaWs.class);
 	    			if (!CodigoEnums.SATISFACTORIO.getCodigo().equals(ws.getCodigo())) {
