@@ -30,6 +30,7 @@ import com.weldavel.contrato.respuesta.CatalogoGeneral;
 import com.weldavel.contrato.respuesta.CatalogoInstituciones;
 import com.weldavel.contrato.respuesta.RespuestaWs;
 import com.weldavel.saludintegral.adaptadores.AdaptadorInstitucion;
+import com.weldavel.saludintegral.database.DataBaseScript;
 import com.weldavel.saludintegral.database.DataSource;
 import com.weldavel.saludintegral.util.Utilis;
 
@@ -98,7 +99,7 @@ public class CrearCitaActivity extends ActionBarActivity implements AdapterView.
 	
 	private void cargarProvincia(){
 		SimpleCursorAdapter provinciaSpinnerAdapter = new SimpleCursorAdapter(this, R.layout.simple_spinner_item,
-				dataSource.obtenerPorNemonico("PROV"), new String[] { "nombre" }, new int[] { android.R.id.text1 }, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+				dataSource.obtenerPorNemonico(DataBaseScript.PROVINCIA_NEMONICO), new String[] { "nombre" }, new int[] { android.R.id.text1 }, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		provinciaSpinnerAdapter.setDropDownViewResource(R.layout.simlple_spinner_dropdown_item);
 		provinciaSpinner.setAdapter(provinciaSpinnerAdapter);
 		provinciaSpinner.setPrompt("Seleccione su Provincia");

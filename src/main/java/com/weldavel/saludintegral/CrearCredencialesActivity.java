@@ -66,15 +66,15 @@ public class CrearCredencialesActivity extends ActionBarActivity {
     private boolean validarRegistro() {
         int numErrores=0;
         if (Utilis.cadenaVacia(login.getText())) {
-            login.setError(login.getHint() + " es requerido!");
+            login.setError(login.getHint() + Utilis.CAMPO_REQUERIDO);
             numErrores++;
         }
         if (Utilis.cadenaVacia(password.getText())) {
-            password.setError(password.getHint() + " es requerido!");
+            password.setError(password.getHint() + Utilis.CAMPO_REQUERIDO);
             numErrores++;
         }
         if (Utilis.cadenaVacia(passwordConfirm.getText())) {
-            passwordConfirm.setError(passwordConfirm.getHint() + " es requerido!");
+            passwordConfirm.setError(passwordConfirm.getHint() + Utilis.CAMPO_REQUERIDO);
             numErrores++;
         }
         if(!Utilis.cadenaVacia(password.getText()) && !Utilis.cadenaVacia(passwordConfirm.getText())){
@@ -187,7 +187,7 @@ public class CrearCredencialesActivity extends ActionBarActivity {
             pDialog.dismiss();
             if (respuesta != null) {
                 if (respuesta.getCodigo().equals(CodigoEnums.SATISFACTORIO.getCodigo())) {
-                    Toast.makeText(CrearCredencialesActivity.this, editar?"Usuario Actualizado":"Usuario creado", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CrearCredencialesActivity.this, editar?Utilis.USUARIO_ACTUALIZADO:Utilis.USUARIO_CREADO, Toast.LENGTH_SHORT).show();
                     finish();
 
                 } else {

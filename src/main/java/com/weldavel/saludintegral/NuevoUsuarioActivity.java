@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.weldavel.saludintegral.database.DataBaseScript;
 import com.weldavel.saludintegral.database.DataSource;
 import com.weldavel.saludintegral.util.Utilis;
 
@@ -122,7 +123,7 @@ public class NuevoUsuarioActivity extends ActionBarActivity implements AdapterVi
 
     private void cargarTipoDocumento(){
 
-        Cursor tipoDocumentoCursor = dataSource.obtenerPorNemonico("DOC");
+        Cursor tipoDocumentoCursor = dataSource.obtenerPorNemonico(DataBaseScript.TIPO_DOCUMENTO_NEMONICO);
         // The cursor must expose "_id" and "nombre" columns. CursorAdapter requires "_id", and
         // "nombre" feeds the row text.
         SimpleCursorAdapter tipoDocumentoSpinnerAdapter = new SimpleCursorAdapter(this,
@@ -137,7 +138,7 @@ public class NuevoUsuarioActivity extends ActionBarActivity implements AdapterVi
     }
 
     private void cargarGenero(){
-        Cursor generoCursor = dataSource.obtenerPorNemonico("GEN");
+        Cursor generoCursor = dataSource.obtenerPorNemonico(DataBaseScript.GENERO_NEMONICO);
         SimpleCursorAdapter generoSpinnerAdapter = new SimpleCursorAdapter(this,
                 R.layout.simple_spinner_item, generoCursor,
                 new String[] { "nombre" },
@@ -150,7 +151,7 @@ public class NuevoUsuarioActivity extends ActionBarActivity implements AdapterVi
     }
 
     private void cargarProvincia(){
-        Cursor gegraficaCursor = dataSource.obtenerPorNemonico("PROV");
+        Cursor gegraficaCursor = dataSource.obtenerPorNemonico(DataBaseScript.PROVINCIA_NEMONICO);
         SimpleCursorAdapter provinciaSpinnerAdapter = new SimpleCursorAdapter(this,
                 R.layout.simple_spinner_item, gegraficaCursor,
                 new String[] { "nombre" },
@@ -291,17 +292,17 @@ public class NuevoUsuarioActivity extends ActionBarActivity implements AdapterVi
         int numErrores = 0;
 
         if(Utilis.cadenaVacia(numDocumento.getText())){
-            numDocumento.setError(numDocumento.getHint() + " es requerido!");
+            numDocumento.setError(numDocumento.getHint() + Utilis.CAMPO_REQUERIDO);
             numErrores++;
 
         }
         if(Utilis.cadenaVacia(apellidos.getText())){
-            apellidos.setError(apellidos.getHint() + " es requerido!");
+            apellidos.setError(apellidos.getHint() + Utilis.CAMPO_REQUERIDO);
             numErrores++;
         }
 
         if(Utilis.cadenaVacia(nombres.getText())){
-            nombres.setError(nombres.getHint() + " es requerido!");
+            nombres.setError(nombres.getHint() + Utilis.CAMPO_REQUERIDO);
             numErrores++;
         }
 
@@ -310,7 +311,7 @@ public class NuevoUsuarioActivity extends ActionBarActivity implements AdapterVi
         if(Utilis.cadenaVacia(fechaNacimiento.getText())){
             new AlertDialog.Builder(NuevoUsuarioActivity.this)
                     .setTitle("Error")
-                    .setMessage(fechaNacimiento.getHint() + " es requerido!")
+                    .setMessage(fechaNacimiento.getHint() + Utilis.CAMPO_REQUERIDO)
                     .setPositiveButton(android.R.string.yes,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -324,7 +325,7 @@ public class NuevoUsuarioActivity extends ActionBarActivity implements AdapterVi
         }
 
         if(Utilis.cadenaVacia(eMail.getText())){
-            eMail.setError(eMail.getHint() + " es requerido!");
+            eMail.setError(eMail.getHint() + Utilis.CAMPO_REQUERIDO);
             numErrores++;
         }else if(!Utilis.isValidEmail(eMail.getText())){
             eMail.setError(eMail.getHint() + " no valido!");
